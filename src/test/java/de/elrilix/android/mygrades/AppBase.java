@@ -186,6 +186,13 @@ public abstract class AppBase
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	protected static void enterModule(Activity form, String name, String cp, String grade)
+	{
+		type(form, R.id.et_modul_name, name);
+		type(form, R.id.et_cp, cp);
+		type(form, R.id.et_grade, grade);
+	}
+
 	protected static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();

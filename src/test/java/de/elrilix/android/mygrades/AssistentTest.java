@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import de.elrilix.android.mygrades.io.Preferences;
@@ -18,7 +18,6 @@ import de.elrilix.android.mygrades.model.Study;
 import de.elrilix.android.mygrades.stable.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class AssistentTest extends AppBase
 {
@@ -30,18 +29,10 @@ public class AssistentTest extends AppBase
 		return assistent;
 	}
 
-	private void enterModule(Activity form, String name, String cp, String grade)
-	{
-		type(form, R.id.et_modul_name, name);
-		type(form, R.id.et_cp, cp);
-		type(form, R.id.et_grade, grade);
-	}
-
 	private void assertEnded(Activity assistent)
 	{
-		ShadowActivity shadow = shadowOf(assistent);
 		assertTrue(assistent.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(assistent).getResultCode());
 		assertNotNull(prefs.getString(Preferences.PREF_JSON_DATA, null));
 	}
 
@@ -165,7 +156,7 @@ public class AssistentTest extends AppBase
 	{
 		AssistentActivity assistent = toModules();
 		click(assistent, R.id.btn_add_semester);
-		assertEquals("5. Semester", ((android.widget.EditText) dialog().findViewById(R.id.et_rename)).getText().toString());
+		assertEquals("5. Semester", ((EditText) dialog().findViewById(R.id.et_rename)).getText().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("5. Semester", assistent.getStudy().getSemesters().get(4).getName());
 		assertEquals(4, ((Spinner) assistent.findViewById(R.id.sp_semester)).getSelectedItemPosition());

@@ -2,6 +2,7 @@ package de.elrilix.android.mygrades;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.elrilix.android.mygrades.model.Module;
+import de.elrilix.android.mygrades.model.Semester;
 import de.elrilix.android.mygrades.model.Study;
 import de.elrilix.android.mygrades.stable.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 public class OverviewTest extends AppBase
 {
@@ -115,13 +119,11 @@ public class OverviewTest extends AppBase
 	public void moduleFormWithoutSemesterAddsOneFirst() throws Exception
 	{
 		Study study = seed();
-		study.setSemesters(new java.util.ArrayList<de.elrilix.android.mygrades.model.Semester>());
+		study.setSemesters(new ArrayList<Semester>());
 		MainActivity main = main();
 		menu(main, R.id.action_add);
 		Activity form = next(main);
-		type(form, R.id.et_modul_name, "Algebra");
-		type(form, R.id.et_cp, "5");
-		type(form, R.id.et_grade, "2");
+		enterModule(form, "Algebra", "5", "2");
 		click(form, R.id.footer_btn_ok);
 		assertEquals("Please add a semester first", toast());
 
@@ -218,7 +220,7 @@ public class OverviewTest extends AppBase
 		seed();
 		prefs.putInt("startCounter", 14);
 		main();
-		assertEquals(null, dialog());
+		assertNull(dialog());
 		main();
 		assertEquals("Rate the app", shadowOf(dialog()).getTitle().toString());
 		press(AlertDialog.BUTTON_POSITIVE);

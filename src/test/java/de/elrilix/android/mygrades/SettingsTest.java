@@ -43,10 +43,8 @@ public class SettingsTest extends AppBase
 		menu(main, R.id.action_add);
 		Activity form = next(main);
 		assertTrue(shown(form, R.id.et_modul_id));
-		type(form, R.id.et_modul_name, "Algebra");
+		enterModule(form, "Algebra", "5", "2");
 		type(form, R.id.et_modul_id, "MA-2");
-		type(form, R.id.et_cp, "5");
-		type(form, R.id.et_grade, "2");
 		click(form, R.id.footer_btn_ok);
 		assertEquals("MA-2", study.getModule(2, 0).getId());
 	}
@@ -86,9 +84,7 @@ public class SettingsTest extends AppBase
 		press(AlertDialog.BUTTON_POSITIVE);
 		menu(main, R.id.action_add);
 		Activity form = next(main);
-		type(form, R.id.et_modul_name, "Algebra");
-		type(form, R.id.et_cp, "5");
-		type(form, R.id.et_grade, "1.3");
+		enterModule(form, "Algebra", "5", "1.3");
 		click(form, R.id.footer_btn_ok);
 		change(settings(), "prefUniName", "LMU");
 
