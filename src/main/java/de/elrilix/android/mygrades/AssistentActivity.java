@@ -64,19 +64,13 @@ public class AssistentActivity extends SherlockFragmentActivity
 		mStudy = Study.getInstance(mPrefs);
 		mFragmentManager = getSupportFragmentManager();
 
-		// On recreation the saved fragment is shown again under its saved tag.
+		// On recreation the manager has already restored the shown fragment and the back stack.
 		if (savedInstanceState != null)
 		{
 			// initialize content fragment
 			// retrieves the last frame
 			mContent = getSupportFragmentManager().getFragment(savedInstanceState, CONTENT);
 			mContentTag = savedInstanceState.getString(CONTENT_TAG);
-
-			// show last frame
-			FragmentTransaction ft = mFragmentManager.beginTransaction();
-			ft.replace(R.id.assistent_content_frame, mContent, mContentTag);
-			ft.addToBackStack(mContentTag);
-			ft.commit();
 		}
 		else
 		{
@@ -88,9 +82,12 @@ public class AssistentActivity extends SherlockFragmentActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// putFragment stores only a fragment added to this manager, so mContent must always be the
-		// one currently shown.
-		getSupportFragmentManager().putFragment(outState, CONTENT, mContent);
+		// putFragment stores only a fragment added to this manager, so mContent is always the one
+		// currently shown, or null when the frame is empty.
+		if (mContent != null)
+		{
+			getSupportFragmentManager().putFragment(outState, CONTENT, mContent);
+		}
 		outState.putString(CONTENT_TAG, mContentTag);
 		super.onSaveInstanceState(outState);
 	}
@@ -179,6 +176,11 @@ public class AssistentActivity extends SherlockFragmentActivity
 				FragmentManager.BackStackEntry backStackEntry = mFragmentManager.getBackStackEntryAt(lastIndex);
 				String tag = backStackEntry.getName();
 				mContent = mFragmentManager.findFragmentByTag(tag);
+			}
+			else
+			{
+				// the first step was popped, so the frame is empty
+				mContent = null;
 			}
 			
 			// Undo on going back: while a module is recorded by setLastModuleAndSem, it is removed

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +19,8 @@ import de.elrilix.android.mygrades.model.Study;
 import de.elrilix.android.mygrades.stable.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AssistentTest extends AppBase
 {
@@ -184,6 +187,27 @@ public class AssistentTest extends AppBase
 		assistent.onBackPressed();
 		assertTrue(assistent.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(assistent).getResultCode());
+	}
+
+	@Test
+	public void rotationKeepsStepAndBackStackAlsoOnEmptyFrame() throws Exception
+	{
+		ActivityController<AssistentActivity> controller = Robolectric.buildActivity(AssistentActivity.class,
+				shadowOf(main()).getNextStartedActivity()).setup();
+		toQuestion(controller.get(), "Informatics");
+		controller.recreate();
+		idle();
+		FragmentManager steps = controller.get().getSupportFragmentManager();
+		assertEquals("Yes", text(controller.get(), R.id.footer_btn_ok));
+		assertEquals(3, steps.getBackStackEntryCount());
+		for (int i = 0; i < 3; i++)
+		{
+			controller.get().onBackPressed();
+			idle();
+		}
+		controller.recreate();
+		idle();
+		assertEquals(0, controller.get().getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
