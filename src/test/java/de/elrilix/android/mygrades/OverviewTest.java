@@ -80,6 +80,9 @@ public class OverviewTest extends AppBase
 		study.removeSemester(0);
 		assertTrue(shown(main, R.id.noSemesters));
 		assertFalse(shown(main, R.id.elv_semester));
+
+		launcher.recreate();
+		assertEquals(1, study.countObservers());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 	private ExpandableListView mSemesterGradeList;
 	private SemesterExpandableListAdapter mListAdapter;
 
-	private static Context mContext;
+	private Context mContext;
 	private MainActivity mHost;
 
 	private int pos;
@@ -171,6 +171,15 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 	public void onResume() {
 		reinvokeListState();
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The study outlives this fragment, so the registration from onCreate ends here.
+		if (mStudy != null) {
+			mStudy.deleteObserver(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
