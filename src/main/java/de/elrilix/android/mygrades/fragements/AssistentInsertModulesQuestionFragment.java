@@ -25,7 +25,7 @@ public class AssistentInsertModulesQuestionFragment extends SherlockFragment {
 
     public static final String TAG = "AssistentInsertModulesQuestionFragment";
 
-    private static Context mContext;
+    private Context mContext;
     private AssistentActivity mHost;
     private Button mBtnYes, mBtnNo;
     private Preferences mPrefs;
@@ -33,7 +33,6 @@ public class AssistentInsertModulesQuestionFragment extends SherlockFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The host must be an AssistentActivity, otherwise the cast throws ClassCastException.
-        // mContext is static, so each new instance overwrites it with its own activity.
         this.mContext			= getActivity();
         this.mHost 				= (AssistentActivity) getActivity();
         this.mPrefs 			= new Preferences(mContext);

@@ -36,7 +36,7 @@ public class AssistentNewModuleFragment extends com.actionbarsherlock.app.Sherlo
 
     public final static String TAG = "AssistentNewModuleFragment";
 
-    private static Context mContext;
+    private Context mContext;
     private AssistentActivity mHost;
     private ArrayList<Semester> mSemList;
     private Button mReady, mMore;

@@ -26,7 +26,7 @@ public class AssistentStudyFragment extends SherlockFragment {
 
     public static final String TAG = "AssistentStudyFragment";
 
-    private static Context mContext;
+    private Context mContext;
     private AssistentActivity mHost;
 
     private EditText mEtStudy, mEtUniversity;

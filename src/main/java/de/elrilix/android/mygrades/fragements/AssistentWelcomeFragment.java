@@ -21,7 +21,7 @@ public class AssistentWelcomeFragment extends SherlockFragment {
 
     public final static String TAG = "AssistentWelcomeFragment";
 
-    private static Context mContext;
+    private Context mContext;
     private String[] mDegreesAbbr;
 
     private AssistentActivity mHost;
