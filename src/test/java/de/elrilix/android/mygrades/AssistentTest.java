@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.FragmentManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -197,9 +196,8 @@ public class AssistentTest extends AppBase
 		toQuestion(controller.get(), "Informatics");
 		controller.recreate();
 		idle();
-		FragmentManager steps = controller.get().getSupportFragmentManager();
 		assertEquals("Yes", text(controller.get(), R.id.footer_btn_ok));
-		assertEquals(3, steps.getBackStackEntryCount());
+		assertEquals(3, controller.get().getSupportFragmentManager().getBackStackEntryCount());
 		for (int i = 0; i < 3; i++)
 		{
 			controller.get().onBackPressed();
