@@ -106,7 +106,7 @@ public class AssistentActivity extends SherlockFragmentActivity
 		switch (fragment)
 		{
 			case WELCOME_FRAGMENT:
-				mContentTag = "AssistentWelcomeFragment";
+				mContentTag = AssistentWelcomeFragment.TAG;
 				mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
 				if (mContent == null)
 				{
@@ -114,7 +114,7 @@ public class AssistentActivity extends SherlockFragmentActivity
 				}
 				break;
 			case STUDY_FRAGMENT:
-				mContentTag = "AssistentStudyFragment";
+				mContentTag = AssistentStudyFragment.TAG;
 				mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
 				if (mContent == null)
 				{
@@ -122,7 +122,7 @@ public class AssistentActivity extends SherlockFragmentActivity
 				}
 				break;
 			case INSERT_COURSES_QUESTION_FRAGMENT:
-				mContentTag = "AssistentInsertModulesQuestionFragment";
+				mContentTag = AssistentInsertModulesQuestionFragment.TAG;
 				mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
 				if (mContent == null)
 				{
@@ -130,13 +130,13 @@ public class AssistentActivity extends SherlockFragmentActivity
 				}
 				break;
 			case NEW_MODULE_FRAGMENT:
-				mContentTag = "AssistentNewModuleFragment";
+				mContentTag = AssistentNewModuleFragment.TAG;
 				// The new-module form is always created fresh, so each visit starts with empty
 				// input.
 				mContent = new AssistentNewModuleFragment();
 				break;
 			default:
-				mContentTag = "AssistentWelcomeFragment";
+				mContentTag = AssistentWelcomeFragment.TAG;
 				mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
 				if (mContent == null)
 				{

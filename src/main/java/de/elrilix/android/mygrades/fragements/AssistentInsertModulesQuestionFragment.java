@@ -61,8 +61,7 @@ public class AssistentInsertModulesQuestionFragment extends SherlockFragment {
 
             @Override
             public void onClick(View v) {
-                // Same step index the new-module fragment switches to after it stores a module.
-                mHost.switchContent(4);
+                mHost.switchContent(AssistentActivity.NEW_MODULE_FRAGMENT);
             }
         });
 

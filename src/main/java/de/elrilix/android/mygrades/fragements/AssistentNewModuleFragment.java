@@ -188,7 +188,7 @@ public class AssistentNewModuleFragment extends com.actionbarsherlock.app.Sherlo
                 // Moves on only when a module was added. Otherwise the step stays open with the
                 // inputs unchanged.
                 if (storeInputs()) {
-                    mHost.switchContent(4);
+                    mHost.switchContent(AssistentActivity.NEW_MODULE_FRAGMENT);
                 }
             }
         });

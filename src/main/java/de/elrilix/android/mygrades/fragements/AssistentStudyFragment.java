@@ -113,7 +113,7 @@ public class AssistentStudyFragment extends SherlockFragment {
                     mgr.hideSoftInputFromWindow(mEtUniversity.getWindowToken(), 0);
 
                     // switch to the next fragment
-                    mHost.switchContent(3);
+                    mHost.switchContent(AssistentActivity.INSERT_COURSES_QUESTION_FRAGMENT);
                 }
             }
         });

@@ -78,7 +78,7 @@ public class AssistentWelcomeFragment extends SherlockFragment {
                 mHost.getStudy().setDegree(mDegrees.getSelectedItem().toString());
                 int spinnerPos = mDegrees.getSelectedItemPosition();
                 mHost.getStudy().setDegreeAbbr(mDegreesAbbr[spinnerPos]);
-                mHost.switchContent(2);
+                mHost.switchContent(AssistentActivity.STUDY_FRAGMENT);
             }
         });
     }
