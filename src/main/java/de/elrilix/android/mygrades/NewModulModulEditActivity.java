@@ -36,7 +36,7 @@ public class NewModulModulEditActivity extends SherlockActivity implements
 
 	public static final String TAG = "NewModulModulEditActivity";
 	public static final String EXTRA_MODULE = "module";
-	public static final String EXTRA_SEMSTER = "semester";
+	public static final String EXTRA_SEMESTER = "semester";
 	public static final String EXTRA_TITLE = "title";
 
 	private EditText mName;
@@ -131,13 +131,13 @@ public class NewModulModulEditActivity extends SherlockActivity implements
 
 			// if semester and module extra is contained, we call the activity
 			// in EDIT mode, else we call it in NEW mode
-			if (extras.containsKey(EXTRA_SEMSTER)
+			if (extras.containsKey(EXTRA_SEMESTER)
 					&& extras.containsKey(EXTRA_MODULE))
 			{
 				mCurrentMode = MODE.EDIT;
 				// Both extras are positions: the semester index in the spinner and the module
 				// index within that semester.
-				mSemesterPos = extras.getInt(EXTRA_SEMSTER, 0);
+				mSemesterPos = extras.getInt(EXTRA_SEMESTER, 0);
 				mModule = extras.getInt(EXTRA_MODULE, 0);
 
 				// get the module from the model
@@ -154,9 +154,9 @@ public class NewModulModulEditActivity extends SherlockActivity implements
 				mExcludeFromCalc.setChecked(mod.getExclude());
 				mSemesters.setSelection(mSemesterPos);
 			}
-			else if (extras.containsKey(EXTRA_SEMSTER))
+			else if (extras.containsKey(EXTRA_SEMESTER))
 			{
-				int preset = extras.getInt(EXTRA_SEMSTER, 0);
+				int preset = extras.getInt(EXTRA_SEMESTER, 0);
 				mSemesters.setSelection(preset);
 			}
 			else

@@ -205,7 +205,7 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 		switch (item.getItemId()) {
 		case R.id.action_add:
 			i = new Intent(mHost, NewModulModulEditActivity.class);
-			i.putExtra("title", getString(R.string.new_module));
+			i.putExtra(NewModulModulEditActivity.EXTRA_TITLE, getString(R.string.new_module));
 			startActivity(i);
 			break;
 		case R.id.action_add_semester:
@@ -336,8 +336,8 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 										break;
 									case 2:
 										Intent i = new Intent(mHost, NewModulModulEditActivity.class);
-										i.putExtra("title", getString(R.string.new_module));
-										i.putExtra("semester", groupPos);
+										i.putExtra(NewModulModulEditActivity.EXTRA_TITLE, getString(R.string.new_module));
+										i.putExtra(NewModulModulEditActivity.EXTRA_SEMESTER, groupPos);
 										startActivity(i);
 										break;
 									default:
@@ -402,9 +402,9 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 
 	private void startEditIntent(int groupPos, int childPos) {
 		Intent i = new Intent(mContext, NewModulModulEditActivity.class);
-		i.putExtra("title", getResources().getString(R.string.edit_module));
-		i.putExtra("module", childPos);
-		i.putExtra("semester", groupPos);
+		i.putExtra(NewModulModulEditActivity.EXTRA_TITLE, getResources().getString(R.string.edit_module));
+		i.putExtra(NewModulModulEditActivity.EXTRA_MODULE, childPos);
+		i.putExtra(NewModulModulEditActivity.EXTRA_SEMESTER, groupPos);
 		startActivity(i);
 	}
 
