@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import de.elrilix.android.mygrades.Conf;
 import de.elrilix.android.mygrades.model.Module;
 import de.elrilix.android.mygrades.model.Semester;
 import de.elrilix.android.mygrades.stable.R;
@@ -87,7 +88,7 @@ public class SemesterExpandableListAdapter extends BaseExpandableListAdapter {
          * The output should like this:
          * "1,4"
          */
-        tvGrade.setText(String.format("%.1f", child.getGrade()));
+        tvGrade.setText(String.format(Conf.DECIMAL_STD_FORMATTER_STRING, child.getGrade()));
 
         // Both branches set a typeface because a recycled row may still be italic from an excluded
         // module.
@@ -155,7 +156,7 @@ public class SemesterExpandableListAdapter extends BaseExpandableListAdapter {
          * The output should like this:
          * "1,4"
          */
-        tvGrade.setText(String.format("%.1f", group.getAvgGrade()));
+        tvGrade.setText(String.format(Conf.DECIMAL_STD_FORMATTER_STRING, group.getAvgGrade()));
 
         return convertView;
     }

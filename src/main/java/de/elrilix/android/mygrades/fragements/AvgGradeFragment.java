@@ -243,7 +243,7 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 
 			// The preference holds a format pattern used as is. With the default "%.1f", a grade
 			// of 1.75 shows as "1.8". The decimal separator follows the default locale.
-			String formatter = mSharedPrefs.getString("prefDecimalPlaces", "%.1f");
+			String formatter = mSharedPrefs.getString("prefDecimalPlaces", Conf.DECIMAL_STD_FORMATTER_STRING);
 			mAvgGrade.setText(String.format(formatter, mStudy.getGrade()));
 			mSumCp.setText(Conf.DECIMAL_FORMATTER_1.format(mStudy.getCpSum()));
 
