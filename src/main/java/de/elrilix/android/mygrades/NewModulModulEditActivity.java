@@ -411,10 +411,10 @@ public class NewModulModulEditActivity extends SherlockActivity implements
 		}
 
 		// create data adapter
-		ArrayAdapter<String> s = new ArrayAdapter<String>(mContext,
+		ArrayAdapter<String> semestersAdapter = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_spinner_item, names);
-		s.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mSemesters.setAdapter(s);
+		semestersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mSemesters.setAdapter(semestersAdapter);
 	}
 
 }

@@ -62,7 +62,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity
 		mUniName.setText(mStudy.getUniversity());
 		mDecimalPlaces = (ListPreference) findPreference("prefDecimalPlaces");
 		mDegree = (ListPreference) findPreference("prefDegree");
-		mDeleteAll = (Preference) findPreference("prefDeleteSettings");
+		mDeleteAll = findPreference("prefDeleteSettings");
 
 		setListeners();
 

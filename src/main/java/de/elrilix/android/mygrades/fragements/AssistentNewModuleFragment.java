@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Assistant step for entering one module. More stores it and reopens this step for the next
  * module. Ready stores it and ends the assistant.
  */
-public class AssistentNewModuleFragment extends com.actionbarsherlock.app.SherlockFragment {
+public class AssistentNewModuleFragment extends SherlockFragment {
 
     public final static String TAG = "AssistentNewModuleFragment";
 
@@ -111,8 +111,7 @@ public class AssistentNewModuleFragment extends com.actionbarsherlock.app.Sherlo
                 RelativeLayout addLayout = (RelativeLayout)mHost.getLayoutInflater().inflate(R.layout.rename, null);
 
                 final EditText etName = (EditText)addLayout.findViewById(R.id.et_rename);
-                int nextSem = curSemCount+1;
-                etName.setText(nextSem +". Semester");
+                etName.setText((curSemCount + 1) + ". Semester");
 
                 showAddSemesterDialog(addLayout, etName);
 

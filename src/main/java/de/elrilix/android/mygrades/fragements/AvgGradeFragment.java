@@ -276,7 +276,7 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 	private void setupListClickListeners() {
 		mSemesterGradeList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				boolean handleEventByCaller = false;
 
 				// Zeigt welche Position und welcher Position Typ
@@ -294,7 +294,7 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 				String[] strings = null;
 
 				if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-					Semester semClicked = (Semester) mListAdapter.getGroup(groupPos);
+					Semester semClicked = mListAdapter.getGroup(groupPos);
 					final String curSemesterName = semClicked.getName();
 					strings = getResources().getStringArray(R.array.semester_dialog_string);
 
@@ -302,13 +302,12 @@ public class AvgGradeFragment extends SherlockFragment implements Observer {
 					// only matches it while the resource array has exactly two entries.
 					if (mPrefs.isAddModuleInSubmenuEnabled()) {
 						int length = strings.length;
-						String[] old = (String[]) strings.clone();
+						String[] old = strings.clone();
 						strings = new String[length + 1];
 						for (int i = 0; i < old.length; i++) {
 							strings[i] = old[i];
 						}
-						String new_value = mHost.getResources().getString(R.string.action_add_module);
-						strings[length] = new_value;
+						strings[length] = mHost.getResources().getString(R.string.action_add_module);
 					}
 					ListAdapter adapter = new ArrayAdapter<String>(mContext,
 							android.R.layout.simple_list_item_1, strings);
